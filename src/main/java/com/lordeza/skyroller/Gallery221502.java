@@ -218,7 +218,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
     // Old devices without attach-data support set the wallpaper straight from the asset stream,
     // without copying it to storage.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsAttachData()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.usesSetAsChooser()) {
       String path = getPhotoPath(position);
       if (path == "") {
         return;
@@ -297,7 +297,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     } catch (ActivityNotFoundException e) {
       // No app handles ACTION_ATTACH_DATA, so the wallpaper is set directly from the asset, the
       // same way as the pre-Gingerbread branch.
-      if (WallpaperSupport.isFallbackAvailable()) {
+      if (WallpaperSupport.hasFallback()) {
         WallpaperSupport.showFallback(this);
       } else {
         try {
@@ -322,7 +322,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
   }
 
   @Override
-  public final void onPhotoClick(int position) {
+  public final void openDetail(int position) {
     @SuppressWarnings("unchecked")
     Class<Activity> clazz;
     try {
@@ -456,7 +456,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
     // -1 means no theme color has been chosen yet.
     if (themeColor == -1) {
-      themeColor = DisplaySettings.getThemeColor(this);
+      themeColor = DisplaySettings.getDisplayMode(this);
     }
 
     setToolbarTitle(R.string.Gallery221502_activity_title);
@@ -506,7 +506,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     }
 
     // Ads
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -521,7 +521,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     super.onDelayedAdLoad();
 
     // Ads
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -634,7 +634,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
         // cache returned the bitmap at once.
         holder.thumbnail.setTag(filePath);
 
-        final BitmapDrawable img = mImageLoader.load(filePath, callback);
+        final BitmapDrawable img = mImageLoader.loadDrawable(filePath, callback);
 
         if (img != null) {
           holder.thumbnail.setImageDrawable(img);
@@ -676,7 +676,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
         if (clickListener != null) {
           // This may be -1 while the list is re-laying out, and it is passed on unchanged.
           int index = getAdapterPosition();
-          clickListener.onPhotoClick(index);
+          clickListener.openDetail(index);
         }
       }
 

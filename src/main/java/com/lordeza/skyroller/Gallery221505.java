@@ -259,7 +259,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
         if (!wallpaperSupported) {
             // Do nothing, no wallpaper support
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.forcesChooser()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.usesSetAsChooser()) {
             // Newer devices: export the photo and let the user choose how to set it
 
              if (wallpaperSupported) {
@@ -307,8 +307,8 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                         } catch (ActivityNotFoundException e) {
                             // Fallback order when no app handles the chooser: a registered
                             // fallback handler first, otherwise setting the stream directly.
-                            if (WallpaperSupport.hasFallbackHandler()) {
-                                WallpaperSupport.handleFallback(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                                 return;
                             } else {
 
@@ -495,9 +495,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                             };
 
                             AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-                            dialog2.b(message).a(android.R.string.ok, dialog_listener)
-                            .b(android.R.string.cancel, dialog_listener)
-                            .a()
+                            dialog2.setMessage(message).setPositiveButton(android.R.string.ok, dialog_listener)
+                            .setNegativeButton(android.R.string.cancel, dialog_listener)
+                            .create()
                             .show();
                             
                         } else {
@@ -723,7 +723,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
             	// The tag marks the view as waiting for this ref. It is cleared when a cached
             	// bitmap is applied at once, since no load is then outstanding.
             	thumbnailHolder.thumbnail.setTag(ref);
-	            BitmapDrawable cachedBitmap = this.thumbnailCache.loadBitmap(ref, loadCallback);
+	            BitmapDrawable cachedBitmap = this.thumbnailCache.loadDrawable(ref, loadCallback);
 	            if (cachedBitmap != null) {
 	            	// Apply the cached drawable right away
 		            thumbnailHolder.thumbnail.setImageDrawable(cachedBitmap);

@@ -232,7 +232,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 			// Before API 9, without chooser support, the asset stream is written straight to
 			// WallpaperManager. All other cases go through a copied file and the system "set as"
 			// chooser.
-			if( (android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.hasChooserSupport() ) {
+			if( (android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.usesSetAsChooser() ) {
 				
 				String drawablePath = getPhotoPath(position);
 				if( drawablePath != "" ) {
@@ -353,7 +353,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 
 	
 	@Override
-	public final void onPhotoSelected(int selectedIndex) {
+	public final void openDetail(int selectedIndex) {
 		Class actualActivity;
 		try {
 			Intent intent;
@@ -364,7 +364,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", selectedIndex);
-            ActivityLauncher.launch(this, intent);
+            ActivityLauncher.start(this, intent);
 		} catch (ClassNotFoundException e1) {
 		}
 	}
@@ -493,7 +493,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (listener != null) {
                     int photoId = getAdapterPosition();
-					listener.onPhotoSelected(photoId);
+					listener.openDetail(photoId);
                 }
             }
             
@@ -525,7 +525,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 		
         // -1 marks "not loaded", so the preference is read at most once per activity instance.
         if( cachedPreference == -1 ) {
-        	cachedPreference = DisplaySettings.loadPreference(this);
+        	cachedPreference = DisplaySettings.getDisplayMode(this);
         }
 
         	setToolbarTitle(R.string.Gallery221507_activity_title);
@@ -689,8 +689,8 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
     		                	    }
     		                	};
     						AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    						builder.b(request).a(android.R.string.ok, dialogClickListener)
-    						    .b(android.R.string.cancel, dialogClickListener).a()
+    						builder.setMessage(request).setPositiveButton(android.R.string.ok, dialogClickListener)
+    						    .setNegativeButton(android.R.string.cancel, dialogClickListener).create()
     						       .show();
     					}
     					else {

@@ -78,7 +78,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
      * A photo was clicked, open its detail view.
      */
     @Override
-    public final void onItemClick(int position) {
+    public final void openDetail(int position) {
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
@@ -120,7 +120,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigator.matches(this, "material");
+        return navigator.isReachable(this, "material");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(this).b(alertTitle).a(android.R.string.ok, dialogButtonClickListener).b(android.R.string.cancel, dialogButtonClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertTitle).setPositiveButton(android.R.string.ok, dialogButtonClickListener).setNegativeButton(android.R.string.cancel, dialogButtonClickListener).create().show();
                             return true;
                         }
 
@@ -230,7 +230,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
 
         // The display mode is read only once, while it still holds its -1 default.
         if (this.storedMode == -1) {
-            this.storedMode = DisplaySettings.getMode(this);
+            this.storedMode = DisplaySettings.getDisplayMode(this);
         }
 
         setToolbarTitle(R.string.Gallery221510_activity_title);
@@ -289,7 +289,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -481,7 +481,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         Intent chooserIntent;
         String path;
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.prefersChooser())) {
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.usesSetAsChooser())) {
                 path = getPhotoPath(pos);
                 if (path != "") {
 
@@ -597,7 +597,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 String imagePath = "Gallery221510/gallery_1048192_893577_221510/" + fileNames[position];
                 ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, imagePath);
                 holder.thumbnail.setTag(imagePath);
-                BitmapDrawable drawable = imageCache.get(imagePath, callback);
+                BitmapDrawable drawable = imageCache.loadDrawable(imagePath, callback);
                 if (drawable != null) {
                     holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);
@@ -638,7 +638,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can be -1 while the item is being removed. That value is
                     // passed on unchanged.
                     final int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openDetail(position);
                 }
             }
 

@@ -52,7 +52,7 @@ public class Gallery221511 extends AndromoActivity
      * Evaluated once at class load; the context menu, its handler and setWallpaper all read this
      * value.
      */
-    private static boolean wallpaperEnabled = !FeatureChecks.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !FeatureChecks.isWallpaperDisabled();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     // Fields related to setting wallpaper from the context menu.
@@ -358,7 +358,7 @@ public class Gallery221511 extends AndromoActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 
-            ActivityLauncher.launch(Gallery221511.this, intent);
+            ActivityLauncher.start(Gallery221511.this, intent);
         } catch (ClassNotFoundException e) {
         }
 
@@ -508,7 +508,7 @@ public class Gallery221511 extends AndromoActivity
 
         // Resolved only once; a value already set is kept.
         if (themeId == -1) {
-            themeId = DisplaySettings.getThemeId(this);
+            themeId = DisplaySettings.getDisplayMode(this);
         }
 
         setToolbarTitle(R.string.Gallery221511_activity_title);
@@ -556,7 +556,7 @@ public class Gallery221511 extends AndromoActivity
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -569,7 +569,7 @@ public class Gallery221511 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -341,7 +341,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
 			String assetPath;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-			    && ! WallpaperSupport.useSetAsIntent()) {
+			    && ! WallpaperSupport.usesSetAsChooser()) {
 				// set the wallpaper directly from the asset
 				assetPath = photoAssetPath (whichPhoto);
 				if (assetPath != "") {
@@ -396,8 +396,8 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 						try {
 							startActivity (chooser);
 						} catch (ActivityNotFoundException ex) {
-		 					if (WallpaperSupport.hasWallpaperFallback()) {
-		 						WallpaperSupport.openWallpaperFallback (this);
+		 					if (WallpaperSupport.hasFallback()) {
+		 						WallpaperSupport.showFallback (this);
 								return;
 							}
 							try {
@@ -445,7 +445,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 			ThumbnailHolder holder = (ThumbnailHolder)rawHolder;
 			if (holder != null && holder.thumbnail != null) {
 				asset = "Gallery221512/gallery_1048192_893577_221512/" + photoFiles [position];
-				ThumbnailLoadCallback loadCallback = new ThumbnailLoadCallback (holder.thumbnail, asset);
+				ImageLoadCallback loadCallback = new ImageLoadCallback (holder.thumbnail, asset);
 				holder.thumbnail.setTag (asset);
 				bitmapDrawable = imageLoader.loadDrawable (asset, loadCallback);
 				if (bitmapDrawable != null) {
@@ -482,7 +482,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  			public void onClick (View view) {
  				if (clickListener != null) {
  			    	int position = getAdapterPosition();
- 			    	clickListener.onPhotoClicked (position);
+ 			    	clickListener.openDetail (position);
  				}
  			}
 
@@ -514,13 +514,13 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  	}
 
  	@Override
- 	public final void onPhotoClicked (final int whichPhoto) {
+ 	public final void openDetail (final int whichPhoto) {
  		try {
  			Class<?> classToLaunch = Class.forName ("com.lordeza.skyroller.Gallery221512_Content");
  			Intent intent = new Intent (this, classToLaunch);
  			intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
  			intent.putExtra ("index_position", whichPhoto);
- 			ActivityLauncher.launch (this, intent);
+ 			ActivityLauncher.start (this, intent);
  		} catch (ClassNotFoundException e) {
  		}
  	}

@@ -1,0 +1,59 @@
+package com.lordeza.skyroller.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Serves the app's assets to other apps: content://com.lordeza.skyroller.provider.FileAssetProvider/
+ * followed by the asset's path.
+ */
+public class FileAssetProvider extends ContentProvider {
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+		try {
+			return getContext().getAssets().openFd(uri.getPath().substring(1));
+		} catch (IOException e) {
+			throw new FileNotFoundException(uri.toString());
+		}
+	}
+
+	/**
+	 * The galleries share their photos as JPEG, whatever the file's extension.
+	 */
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}

@@ -54,8 +54,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Class<?> parent = ParentLookup.findParent(this);
-		if (item.getItemId() == android.R.id.home && parent != null) {
+		Class<?> parent = item.getItemId() == android.R.id.home ? ParentLookup.findParent(this) : null;
+		if (parent != null) {
 			Intent intent = new Intent(this, parent);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeScreenTest {
 
 	@SuppressWarnings("unchecked")
-	static Activity startLauncher() throws Exception {
+	private static Activity startLauncher() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

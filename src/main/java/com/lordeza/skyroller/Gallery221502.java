@@ -78,14 +78,14 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
       String fileName = uri.getLastPathSegment();
       String baseName = fileName;
       // The extension keeps its leading '.', for example "beach.png" gives ".png".
-      String extension = baseName.substring(baseName.lastIndexOf("."));
+      String extension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
 
       if (wallpaper) {
         fileName = "wallpaper";
         if (baseName == null || "".equals(baseName)) {
           extension = ".jpg";
         } else {
-          extension = baseName.substring(baseName.lastIndexOf("."));
+          extension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
         }
       } else if (baseName == null || "".equals(baseName)) {
         fileName = "image";
@@ -132,6 +132,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
           sendBroadcast(intent);
         } catch (IOException e) {
           e.printStackTrace();
+          uri = null;
         }
       }
     }
@@ -203,7 +204,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     String[] photoFiles = getResources().getStringArray(R.array.Gallery221502_photo_files);
     String path = "";
 
-    if (photoFiles[position] != "") {
+    if (!"".equals(photoFiles[position])) {
       path = "Gallery221502/gallery_1048192_893577_221502/" + photoFiles[position];
     }
 
@@ -228,8 +229,9 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
         // The flag is raised before setStream so that the ACTION_WALLPAPER_CHANGED broadcast finds
         // it set. It is cleared on failure so that no success toast appears.
         wallpaperPending = true;
-        InputStream is = getResources().getAssets().open(path);
-        WallpaperManager.getInstance(this).setStream(is);
+        try (InputStream is = getResources().getAssets().open(path)) {
+          WallpaperManager.getInstance(this).setStream(is);
+        }
         getActivityTitleForAnalytics();
       } catch (IOException e) {
         wallpaperPending = false;
@@ -252,6 +254,10 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     // canSetWallpaper is known to be true here, so the copy is always named "wallpaper" plus the
     // asset's extension.
     Uri accessUri = saveToGallery(position, canSetWallpaper);
+    if (accessUri == null) {
+      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+      return;
+    }
 
     final File tempFile = new File(accessUri.getPath());
     final String absolutePath = tempFile.getAbsolutePath();
@@ -274,6 +280,9 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
     if (imageUri == null) {
@@ -308,8 +317,9 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
           try {
             wallpaperPending = true;
-            InputStream is = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(is);
+            try (InputStream is = getResources().getAssets().open(path)) {
+              WallpaperManager.getInstance(this).setStream(is);
+            }
             getActivityTitleForAnalytics();
           } catch (IOException ex) {
             wallpaperPending = false;
@@ -673,8 +683,8 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
       @Override
       public final void onClick(final View v) {
-        if (clickListener != null) {
-          // This may be -1 while the list is re-laying out, and it is passed on unchanged.
+        // getAdapterPosition is -1 while the list is re-laying out; such a tap opens nothing.
+        if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
           int index = getAdapterPosition();
           clickListener.openDetail(index);
         }

@@ -96,7 +96,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 	 * and asks the media scanner to index the copy.
 	 * @param pictureId The index of the photo.
 	 * @param forWallpaper Whether the image will be used for setting the wallpaper.
-	 * @return The file URI of the copy, or null if the photo has no path.
+	 * @return The file URI of the copy, or null if the photo has no path or the copy failed.
 	 */
 	private Uri exportImage(int pictureId, boolean forWallpaper) {
 		String stringPath = this.getPhotoPath(pictureId);
@@ -107,13 +107,13 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 			if (pictureUri != null) {
 				
 				String name = pictureUri.getLastPathSegment();
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
 
 				// Wallpaper copies are always named "wallpaper" and keep the source extension, so
 				// "sunset.png" becomes "wallpaper.png", then "wallpaper1.png" on the next export.
 				if (forWallpaper) {
 					if (name != null && !"".equals(name)) {
-						ext = name.substring(name.lastIndexOf("."));
+						ext = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
 						name = "wallpaper";
 					} else {
 						name = "wallpaper";
@@ -168,7 +168,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 						return outputUri;
 					} catch (IOException e) {
 						e.printStackTrace();
-						return outputUri;
+						return null;
 					}
 				}
 				return outputUri;
@@ -240,7 +240,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 		// Gallery221505_photo_index_files. Both arrays must list the photos in the same order and
 		// length. An index past the end throws ArrayIndexOutOfBoundsException.
 		String[] content = this.getResources().getStringArray(R.array.Gallery221505_photo_files);
-		if (content[pictureId] != "") {
+		if (!"".equals(content[pictureId])) {
 			return "Gallery221505/gallery_1048192_893577_221505/" + content[pictureId];
 		} else {
 			return "";
@@ -269,6 +269,10 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 
                 	// Export the file from internal to external space
                 	pictureUriNew = this.exportImage(p_photoIndex, wallpaperSupported);                	
+                	if (pictureUriNew == null) {
+                		Toast.makeText(Gallery221505.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                		return;
+                	}
                 	File file = new File(pictureUriNew.getPath());
                 	String path = file.getAbsolutePath();
                 	Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DATA + "=? ", new String[] { path }, null);
@@ -281,6 +285,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 		                pictureUriNew = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 	} else {
                 		pictureUriNew = null;
+                	}
+                	if (cursor != null) {
+                		cursor.close();
                 	}
                 	
 		            if (pictureUriNew != null) {
@@ -324,7 +331,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                                             currentStream = getResources().getAssets().open(stringPath);
                                             // Perform actual action of setting the wallpaper
                                             wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
-                                            wallpaperManager.setStream(currentStream);
+                                            try (InputStream stream = currentStream) {
+                                                wallpaperManager.setStream(stream);
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
                                             wallpaperPending = false;
@@ -352,7 +361,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 					currentStream = getResources().getAssets().open(stringPath);
 	                // Perform actual action of setting the wallpaper
 	                wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
-	                wallpaperManager.setStream(currentStream);
+	                try (InputStream stream = currentStream) {
+	                    wallpaperManager.setStream(stream);
+	                }
 	                this.getActivityTitleForAnalytics();
             	} catch (IOException ex) {
                     wallpaperPending = false;
@@ -765,9 +776,8 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    // getAdapterPosition can return NO_POSITION (-1). It is passed to openDetail
-                    // unchanged.
+                // getAdapterPosition can return NO_POSITION (-1); such a tap opens nothing.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int position = getAdapterPosition();
                     clickListener.openDetail(position);
                 }

@@ -70,7 +70,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 			if( attachmentFileUri != null ) {
 				
 				String originalFilename = attachmentFileUri.getLastPathSegment();
-				String sourceFileExtension = originalFilename.substring(originalFilename.lastIndexOf("."));
+				String sourceFileExtension = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 			
 				String defaultFileBaseName;
 				String sourceFileExtentionforName;
@@ -81,7 +81,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						sourceFileExtentionforName = ".jpg";
 					}
 					else {
-						sourceFileExtentionforName = originalFilename.substring(originalFilename.lastIndexOf("."));
+						sourceFileExtentionforName = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 						defaultFileBaseName = "wallpaper";
 					}
 				}
@@ -94,7 +94,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						// For a non-wallpaper copy the base name is the whole original filename,
 						// so photo.png yields photo.png.png, then photo.png1.png.
 						defaultFileBaseName = originalFilename;
-						sourceFileExtentionforName = originalFilename.substring(originalFilename.lastIndexOf("."));
+						sourceFileExtentionforName = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 					}
 				}	
 				File publicPictureDirectory;
@@ -129,8 +129,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 					try {
 						AssetManager assetManager = getResources().getAssets();
 						// openFd works only for assets stored uncompressed in the APK. Otherwise
-						// it throws IOException, which is caught below, and the URI is still
-						// returned without a copied file.
+						// it throws IOException, which is caught below, and null is returned.
 						AssetFileDescriptor assetDescriptor = assetManager.openFd(assetPath);
 						copyAssetToFile(assetDescriptor, dstFile);
 						
@@ -141,6 +140,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstAttachmentFileUri = null;
 					}
 				}
 			}
@@ -220,7 +220,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
         String[] index = res.getStringArray( R.array.Gallery221507_photo_files );
         
         String viewPath = "";
-        if( index[position] != "" ) {
+        if( !"".equals(index[position]) ) {
 	    	viewPath = "Gallery221507/gallery_1048192_893577_221507/" + index[position];
         }    	
         return viewPath;
@@ -242,9 +242,10 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						// unrelated change shows nothing.
 						wallpaperPending = true;
 						AssetManager assetManager = getResources().getAssets();
-						InputStream ims = assetManager.open( drawablePath );
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(ims);
+						try (InputStream ims = assetManager.open( drawablePath )) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(ims);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e)  {
 						wallpaperPending = false;
@@ -261,6 +262,10 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						Uri photoMediaUri = null;
 			
 						Uri dataUri = prepareWallpaperUri(position, wallpaperEnabled);
+						if( dataUri == null ) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 			
 						File wallpaperFile = new File(dataUri.getPath());
 						String filePath = wallpaperFile.getAbsolutePath();
@@ -277,6 +282,9 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, filePath);
 							photoMediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if( c != null ) {
+							c.close();
 						}
 						
 						if( photoMediaUri != null ) {
@@ -309,9 +317,10 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 											try {
 												wallpaperPending = true;
 												AssetManager assetManager = getResources().getAssets();
-												InputStream ims = assetManager.open( drawablePath );
-												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(ims);
+												try (InputStream ims = assetManager.open( drawablePath )) {
+													WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+													wallpaperManager.setStream(ims);
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException ee)  {
 												wallpaperPending = false;
@@ -491,7 +500,8 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 
             @Override
             public final void onClick(View view) {
-                if (listener != null) {
+                // getAdapterPosition is -1 while the list is changing; such a tap opens nothing.
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int photoId = getAdapterPosition();
 					listener.openDetail(photoId);
                 }

@@ -358,14 +358,14 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
             Uri fileUri = Uri.parse(path);
             if (fileUri != null) {
                 String fileName = fileUri.getLastPathSegment();
-                String suffix = fileName.substring(fileName.lastIndexOf("."));
+                String suffix = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
                 if (aWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         suffix = ".jpg";
                     } else {
-                        suffix = fileName.substring(fileName.lastIndexOf("."));
+                        suffix = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 } else {
@@ -403,6 +403,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mFileUri = null;
                     }
 
                 }
@@ -464,7 +465,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
      */
     private String getPhotoPath(int pos) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery221510_photo_files);
-        if (photoFiles[pos] != "") {
+        if (!"".equals(photoFiles[pos])) {
             return "Gallery221510/gallery_1048192_893577_221510/" + photoFiles[pos];
         }
         return "";
@@ -489,9 +490,10 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         // This flag is set before setStream so the ACTION_WALLPAPER_CHANGED
                         // broadcast shows the success toast. It is cleared again on failure.
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(path)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -504,6 +506,10 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 String mWallpaperPath = getPhotoPath(pos);
                 if (mWallpaperPath != "") {
                     uri = copyAssetToPictures(pos, canSetWallpaper);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File imageFile = new File(uri.getPath());
                     String imagePath = imageFile.getAbsolutePath();
 
@@ -520,6 +526,9 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         values.put("_data", imagePath);
 
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (imageUri == null) {
                         return;
@@ -545,9 +554,10 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                             if (path2 != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream stream = getResources().getAssets().open(path2);
-                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(stream);
+                                    try (InputStream stream = getResources().getAssets().open(path2)) {
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                        wallpaperManager.setStream(stream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -634,9 +644,9 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
 
             @Override
             public final void onClick(View v) {
-                if (clickListener != null) {
-                    // getAdapterPosition can be -1 while the item is being removed. That value is
-                    // passed on unchanged.
+                // getAdapterPosition can be -1 while the item is being removed; such a tap opens
+                // nothing.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     final int position = getAdapterPosition();
                     clickListener.openDetail(position);
                 }

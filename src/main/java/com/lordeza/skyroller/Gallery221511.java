@@ -81,14 +81,14 @@ public class Gallery221511 extends AndromoActivity
 
                 String filename = assetUri.getLastPathSegment();
                 // Extension includes the leading dot, e.g. "sky.png" gives ".png".
-                String fileExt = filename.substring(filename.lastIndexOf("."));
+                String fileExt = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
 
                 // Setup Filename of the copied file
                 String baseFilename = filename;
 
                 if (isWallpaper) {
                     if (filename != null && !"".equals(filename)) {
-                        fileExt = filename.substring(filename.lastIndexOf("."));
+                        fileExt = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
                     } else {
                         fileExt = ".jpg";
                     }
@@ -140,6 +140,7 @@ public class Gallery221511 extends AndromoActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        newUri = null;
                     }
                 }
             }
@@ -222,7 +223,7 @@ public class Gallery221511 extends AndromoActivity
         // Indexed by adapter position, so this array must have the same length and order as the
         // thumbnail array the adapter reads (Gallery221511_photo_index_files).
         String[] paths = getResources().getStringArray(R.array.Gallery221511_photo_files);
-        if (paths[position] != "") {
+        if (!"".equals(paths[position])) {
 
             // All photo assets live in this one asset folder; the adapter builds thumbnail paths
             // with the same prefix.
@@ -251,6 +252,10 @@ public class Gallery221511 extends AndromoActivity
                 if (assetPath != "") {
 
                     Uri galleryUri = copyImageToGallery(position, wallpaperEnabled);
+                    if (galleryUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File image = new File(galleryUri.getPath());
                     String filePath = image.getAbsolutePath();
@@ -274,6 +279,9 @@ public class Gallery221511 extends AndromoActivity
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
 
@@ -307,9 +315,10 @@ public class Gallery221511 extends AndromoActivity
                                             // failure so an unrelated wallpaper change later shows
                                             // no toast.
                                             wallpaperPending = true;
-                                            InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(wallpaperStream);
+                                            try (InputStream wallpaperStream = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                wallpaperManager.setStream(wallpaperStream);
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -331,9 +340,10 @@ public class Gallery221511 extends AndromoActivity
             if (path != "") {
                 try {
                     wallpaperPending = true;
-                    InputStream wallpaperStream = getResources().getAssets().open(path);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(wallpaperStream);
+                    try (InputStream wallpaperStream = getResources().getAssets().open(path)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(wallpaperStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -745,9 +755,9 @@ public class Gallery221511 extends AndromoActivity
 
             @Override
             public final void onClick(final View v) {
-                if (clickListener != null) {
-                    // Can be RecyclerView.NO_POSITION (-1) while the adapter is updating; it is
-                    // passed on to openDetail unchanged.
+                // Can be RecyclerView.NO_POSITION (-1) while the adapter is updating; such a tap
+                // opens nothing.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int position = getAdapterPosition();
                     clickListener.openDetail(position);
                 }

@@ -216,14 +216,14 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 			Uri uri = Uri.parse (assetPath);
 			if (uri != null) {
 				String fileName = uri.getLastPathSegment ();
-				String extension = fileName.substring (fileName.lastIndexOf ("."));
+				String extension = fileName.lastIndexOf (".") < 0 ? ".jpg" : fileName.substring (fileName.lastIndexOf ("."));
 				if (setPermanentFile) {
 					if (fileName == null || "".equals (fileName)) {
 						fileName = "wallpaper";
 						extension = ".jpg";
 					}
 					else {
-						extension = fileName.substring (fileName.lastIndexOf ("."));
+						extension = fileName.lastIndexOf (".") < 0 ? ".jpg" : fileName.substring (fileName.lastIndexOf ("."));
 						fileName = "wallpaper";
 					}
 				} else {
@@ -262,6 +262,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 						this.sendBroadcast (mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						uri = null;
 					}
 				}
 				return uri;
@@ -328,7 +329,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
 	private String photoAssetPath (int whichPhoto) {
 		String[] photoFiles = this.getResources().getStringArray (R.array.Gallery221512_photo_files);
-		String assetPath = (photoFiles [whichPhoto] != "") ?
+		String assetPath = (! "".equals (photoFiles [whichPhoto])) ?
 			"Gallery221512/gallery_1048192_893577_221512/" + photoFiles [whichPhoto] : "";
 		return assetPath;
 	}
@@ -347,8 +348,9 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 				if (assetPath != "") {
 					try {
 						wallpaperPending = true;
-						InputStream inputStream = this.getResources().getAssets().open (assetPath);
-						WallpaperManager.getInstance (this).setStream (inputStream);
+						try (InputStream inputStream = this.getResources().getAssets().open (assetPath)) {
+							WallpaperManager.getInstance (this).setStream (inputStream);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -361,6 +363,10 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  	    		assetPath = photoAssetPath (whichPhoto);
  				if (assetPath != "") {
  					Uri uri = prepareImageUri (whichPhoto, canSetWallpaper);
+ 					if (uri == null) {
+ 						Toast.makeText (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+ 						return;
+ 					}
  					File file = new File (uri.getPath ());
  					String path = file.getAbsolutePath ();
  					ContentResolver resolver = getContentResolver ();
@@ -384,6 +390,9 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  													(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
  						}
  			        }
+ 			        if (cursor != null) {
+ 			            cursor.close();
+ 			        }
  					if (resultUri != null) {
 						Intent intent = new Intent (Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType (resultUri, "image/*");
@@ -403,8 +412,9 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 							try {
 								if (assetPath != "") {
 									wallpaperPending = true;
-									InputStream inputStream = this.getResources().getAssets().open (assetPath);
-									WallpaperManager.getInstance (this).setStream (inputStream);
+									try (InputStream inputStream = this.getResources().getAssets().open (assetPath)) {
+										WallpaperManager.getInstance (this).setStream (inputStream);
+									}
 									getActivityTitleForAnalytics();
 								}
 							} catch (IOException e) {
@@ -480,7 +490,8 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
  			@Override
  			public void onClick (View view) {
- 				if (clickListener != null) {
+ 				// getAdapterPosition is -1 while the list is changing; such a tap opens nothing.
+ 				if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
  			    	int position = getAdapterPosition();
  			    	clickListener.openDetail (position);
  				}

@@ -94,7 +94,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
       File galleryDirectory = null;
 
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         galleryDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sky Roller 2");
       } else {
         galleryDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sky Roller 2");
@@ -394,7 +394,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     final int index = item.getItemId();
     // An item id of -1 is the NO_POSITION that getAdapterPosition gives while the list is
     // changing, so there is no photo to act on.
-    if (index == -1) {
+    if (index == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
 

@@ -460,7 +460,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
         // The item id carries the adapter position set in onCreateContextMenu. -1 is
         // RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder has no
         // current position.
-        if (id == -1) {
+        if (id == RecyclerView.NO_POSITION) {
             // bail out of context menu, not a photo item
             return super.onContextItemSelected(item);
         }

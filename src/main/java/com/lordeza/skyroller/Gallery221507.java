@@ -100,7 +100,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 				File publicPictureDirectory;
 				// DIRECTORY_PICTURES exists only from API 8. Older devices build the same path
 				// under the external storage root.
-				if( Build.VERSION.SDK_INT >= 8 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 					publicPictureDirectory =  new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sky Roller 2" );
 				}
 				else {
@@ -232,7 +232,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 			// Before API 9, without chooser support, the asset stream is written straight to
 			// WallpaperManager. All other cases go through a copied file and the system "set as"
 			// chooser.
-			if( (android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.usesSetAsChooser() ) {
+			if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.usesSetAsChooser() ) {
 				
 				String drawablePath = getPhotoPath(position);
 				if( drawablePath != "" ) {
@@ -528,7 +528,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter wallpaperChangeFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or unregistering throws or the receiver leaks.
         registerReceiver(wallpaperReceiver,wallpaperChangeFilter);
@@ -672,7 +672,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
     	// picks the action (1 wallpaper, 3 share). A position of -1 means the holder was no longer
     	// bound when the menu was built.
     	int itemPosition = item.getItemId();
-    	if( itemPosition != -1 ) {
+    	if( itemPosition != RecyclerView.NO_POSITION ) {
     		switch( item.getGroupId() ) {
     		case 1:
     			if( wallpaperEnabled ) {

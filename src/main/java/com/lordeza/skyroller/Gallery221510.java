@@ -1,5 +1,6 @@
 package com.lordeza.skyroller;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -140,7 +142,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         // RecyclerView's NO_POSITION, meaning the row no longer maps to an item, so the menu is
         // passed up unhandled.
         int pos = item.getItemId();
-        if (pos == -1) {
+        if (pos == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         int groupId = item.getGroupId();
@@ -155,19 +157,19 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     // can resume with the same photo after the user answers.
                     permissionRequestCode = 2;
                     pendingItemId = item.getItemId();
-                    // A result of 0 is PERMISSION_GRANTED. Any other value means storage access
-                    // must be requested before copying the photo out.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    // Without the grant, storage access must be requested before copying the
+                    // photo out.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String alertTitle = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dialogButtonClickListener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int buttonId) {
-                                    // -1 is BUTTON_POSITIVE. Only OK goes on to request the
-                                    // permission; Cancel just closes the rationale dialog.
-                                    if (buttonId != -1) {
+                                    // Only OK goes on to request the permission; Cancel just
+                                    // closes the rationale dialog.
+                                    if (buttonId != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
-                                    ActivityCompat.requestPermissions(Gallery221510.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery221510.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             };
 
@@ -177,7 +179,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
 
                         // Request code 2 is the only code onRequestPermissionsResult handles
                         // itself.
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
 
@@ -329,8 +331,8 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
             return;
         }
         // grantResults can be empty when the request is interrupted, so the length is checked
-        // before reading the first entry. 0 means granted.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // before reading the first entry.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(pendingItemId);
         }
     }
@@ -379,7 +381,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 String mTranslatedPath = null;
                 // getExternalStoragePublicDirectory exists only from API 8, so older releases
                 // build the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sky Roller 2");
                 } else {
                     destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sky Roller 2");
@@ -400,7 +402,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         copyAsset(getResources().getAssets().openFd(path), newFile);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and to the MediaStore lookup in setAsWallpaper.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         mFileUri = null;
@@ -482,7 +484,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         Intent chooserIntent;
         String path;
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.usesSetAsChooser())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.usesSetAsChooser())) {
                 path = getPhotoPath(pos);
                 if (path != "") {
 
@@ -523,7 +525,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mUriString);
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", imagePath);
+                        values.put(MediaStore.Images.Media.DATA, imagePath);
 
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
@@ -533,7 +535,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     if (imageUri == null) {
                         return;
                     }
-                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     attachIntent.setDataAndType(imageUri, "image/*");
 
                     attachIntent.putExtra("mimeType", "image/*");

@@ -1,5 +1,6 @@
 package com.lordeza.skyroller;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -105,7 +106,7 @@ public class Gallery221511 extends AndromoActivity
                 File saveFolder;
                 // getExternalStoragePublicDirectory exists only from API level 8; older devices
                 // build the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sky Roller 2");
                 } else {
                     saveFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sky Roller 2");
@@ -244,7 +245,7 @@ public class Gallery221511 extends AndromoActivity
         }
 
         // Copy image to gallery
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.usesSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.usesSetAsChooser()) {
 
             if (wallpaperEnabled) {
 
@@ -420,12 +421,12 @@ public class Gallery221511 extends AndromoActivity
         // group id (see onCreateContextMenu), so both are read back here; -1 is
         // RecyclerView.NO_POSITION and is left to the superclass.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
         switch (item.getGroupId()) {
-            case 1:
+            case ContextMenuChoices.SHOW_WALLPAPER_DIALOG:
                 // Set wallpaper menu item pressed.
                 if (wallpaperEnabled) {
 
@@ -434,11 +435,11 @@ public class Gallery221511 extends AndromoActivity
 
                     // Store selected position in case we get a permission grant request result.
                     selectedPosition = position;
-                    if (ContextCompat.checkSelfPermission(Gallery221511.this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                    if (ContextCompat.checkSelfPermission(Gallery221511.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // Show an explanation asynchronously
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -446,7 +447,7 @@ public class Gallery221511 extends AndromoActivity
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery221511.this,
-                                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     permissionRequestCode);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
@@ -462,7 +463,7 @@ public class Gallery221511 extends AndromoActivity
 
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(Gallery221511.this,
-                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     permissionRequestCode);
                         }
                     } else {
@@ -474,7 +475,7 @@ public class Gallery221511 extends AndromoActivity
             // Group 2 is consumed with no action.
             case 2:
                 return true;
-            case 3:
+            case ContextMenuChoices.SHARE_PHOTO:
                 if (shareEnabled) {
                     Intent share = null;
 
@@ -645,8 +646,8 @@ public class Gallery221511 extends AndromoActivity
     }
 
     /**
-     * These values are matched by the literal case labels 1 and 3 in onContextItemSelected;
-     * changing one requires changing the other.
+     * The group ids of the long-press menu's items, matched by the case labels in
+     * onContextItemSelected.
      */
     private static final class ContextMenuChoices {
         static final int SHOW_WALLPAPER_DIALOG = 1;

@@ -110,7 +110,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 		super.onCreate (savedInstanceState);
 
 		// Install a receiver to give the user feedback when the wallpaper has been set.
-		IntentFilter filter = new IntentFilter ("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter (Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver (wallpaperReceiver, filter);
 
    	 	if (displayMode == -1) {
@@ -557,7 +557,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  		int groupId = menuItem.getGroupId();
  		int itemId = menuItem.getItemId();
  		boolean handled = false;
- 		if (itemId != -1) {
+ 		if (itemId != RecyclerView.NO_POSITION) {
  			switch (groupId) {
  			    case menuItemGroupIds.SET_AS:
  			        if (canSetWallpaper) {

@@ -484,7 +484,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
       columnCount = display.getWidth() / itemSize;
       // make sure thumbnails are never more than one third the width of the screen
-      if (columnCount < (double) width / (double) itemSize) {
+      if (columnCount < (double) width / itemSize) {
         columnCount++;
       }
 
@@ -521,9 +521,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
 
   @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
-    final boolean res = super.onCreateOptionsMenu(menu);
-
-    return res;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -543,8 +541,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
 
-    boolean result = super.onOptionsItemSelected(item);
-    return result;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override

@@ -254,7 +254,6 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
     @SuppressWarnings("deprecation")
     private void setAsWallpaper(int p_photoIndex) {
         WallpaperManager wallpaperManager;
-        InputStream currentStream;
 
         if (!wallpaperSupported) {
             // Do nothing, no wallpaper support
@@ -265,10 +264,8 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
              if (wallpaperSupported) {
             	String stringPath = this.getPhotoPath(p_photoIndex);
                 if (stringPath != "") {
-                	Uri pictureUriNew = null;
-
                 	// Export the file from internal to external space
-                	pictureUriNew = this.exportImage(p_photoIndex, wallpaperSupported);                	
+                	Uri pictureUriNew = this.exportImage(p_photoIndex, wallpaperSupported);                	
                 	if (pictureUriNew == null) {
                 		Toast.makeText(Gallery221505.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 		return;
@@ -298,10 +295,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                         // Grants the chosen app read and write access to the content URI for this
                         // intent only.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent toExec = null;
-                        
-                        String chooserText = getString(R.string.set_as_chooser_title);
-                        toExec = Intent.createChooser(intent, chooserText);
+                        Intent toExec = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Needed because the chooser is started with its own task flag.
                         toExec.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
@@ -328,10 +322,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                                         // the failure toast.
                                         wallpaperPending = true;
                                         try {
-                                            currentStream = getResources().getAssets().open(stringPath);
-                                            // Perform actual action of setting the wallpaper
-                                            wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
-                                            try (InputStream stream = currentStream) {
+                                            try (InputStream stream = getResources().getAssets().open(stringPath)) {
+                                                // Perform actual action of setting the wallpaper
+                                                wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
                                                 wallpaperManager.setStream(stream);
                                             }
                                             this.getActivityTitleForAnalytics();
@@ -358,10 +351,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                 // asset cannot be opened.
                 wallpaperPending = true;
                 try {
-					currentStream = getResources().getAssets().open(stringPath);
-	                // Perform actual action of setting the wallpaper
-	                wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
-	                try (InputStream stream = currentStream) {
+	                try (InputStream stream = getResources().getAssets().open(stringPath)) {
+	                    // Perform actual action of setting the wallpaper
+	                    wallpaperManager = WallpaperManager.getInstance(Gallery221505.this);
 	                    wallpaperManager.setStream(stream);
 	                }
 	                this.getActivityTitleForAnalytics();
@@ -586,7 +578,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 		    this.thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
 			// Integer division truncates here. The next check compares against the exact quotient
 			// and adds a column when there was a remainder, so 5.33 becomes 6.
-			this.columnCount = (int) (display.getWidth()/this.thumbnailSize);
+			this.columnCount = display.getWidth()/this.thumbnailSize;
 			if (this.columnCount < (double) display.getWidth()/this.thumbnailSize) {
 				this.columnCount++;
 			}
@@ -623,8 +615,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean parentResult = super.onCreateOptionsMenu(menu);
-    	return parentResult;		
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override

@@ -161,9 +161,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 			candidateFile = new File(targetDirectory, candidate);
 		}
 		
-		String path = "file://" + targetDirectory + File.separator + candidate;
-		
-		return path;
+		return "file://" + targetDirectory + File.separator + candidate;
 	}
 
 	
@@ -312,12 +310,11 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 								}
 								else {
 									try {
-										String drawablePath = assetPath;
-										if( drawablePath != "" ) {
+										if( assetPath != "" ) {
 											try {
 												wallpaperPending = true;
 												AssetManager assetManager = getResources().getAssets();
-												try (InputStream ims = assetManager.open( drawablePath )) {
+												try (InputStream ims = assetManager.open( assetPath )) {
 													WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 													wallpaperManager.setStream(ims);
 												}
@@ -553,24 +550,23 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
             // columns, size 360. At 1920x1080, 1920 / 360 = 5.33 rounds up to 6 columns, and 1920
             // / 6 = 320.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int)(display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             if( columnCount < (double)display.getWidth() / thumbnailSize ) {
             	columnCount ++;
             }
             thumbnailSize = display.getWidth() / columnCount;
             
             recyclerView.setHasFixedSize(true);
-            Context context = this;
             switch( layoutType ) {
             case 0:
-            	layoutManager = new LinearLayoutManager(context);
+            	layoutManager = new LinearLayoutManager(this);
             	break;
             case 1:
-            	layoutManager = new GridLayoutManager(context, columnCount);
+            	layoutManager = new GridLayoutManager(this, columnCount);
             	
             	break;
             default:
-            	layoutManager = new LinearLayoutManager(context);
+            	layoutManager = new LinearLayoutManager(this);
             	break;
             }
             recyclerView.setLayoutManager(layoutManager);	

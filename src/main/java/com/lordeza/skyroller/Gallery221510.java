@@ -515,14 +515,12 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     File imageFile = new File(uri.getPath());
                     String imagePath = imageFile.getAbsolutePath();
 
-                    String mUriString = null;
                     Uri imageUri = null;
                     // An existing MediaStore row for this file path is reused. Otherwise a new row
                     // is inserted, but only if the copy actually exists on disk.
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{imagePath}, null);
                     if ((cursor != null) && cursor.moveToFirst()) {
-                        mUriString = String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
-                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mUriString);
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -620,8 +618,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -639,8 +636,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 }
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
-                    int thumbSize = thumbnailSize;
-                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -657,15 +653,14 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onCreateContextMenu(ContextMenu menu, View view, final ContextMenu.ContextMenuInfo menuInfo) {
                 final int position = getAdapterPosition();
-                int itemId = 0;
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (canSetWallpaper) {
                     // The group carries the action and the item id carries the position.
                     // onContextItemSelected reads both back.
-                    menu.add(1, position, itemId, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (canShare) {
-                    menu.add(3, position, itemId, R.string.photo_context_menu_share);
+                    menu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
            }
         }

@@ -529,15 +529,14 @@ public class Gallery221511 extends AndromoActivity
             Display display = wm.getDefaultDisplay();
 
             // Size the items so that three fit across the shorter side of the display
-            int itemSize1 = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = display.getWidth() / itemSize1;
+            itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            spanCount = display.getWidth() / itemSize;
             // Rounds the span count up rather than down, so items are shrunk to fill the full
             // width instead of leaving a gap at the edge.
-            if (spanCount < (display.getWidth() / (double) itemSize1)) {
+            if (spanCount < (display.getWidth() / (double) itemSize)) {
                 spanCount += 1;
             }
-            itemSize1 = display.getWidth() / spanCount;
-            itemSize = itemSize1;
+            itemSize = display.getWidth() / spanCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -572,9 +571,7 @@ public class Gallery221511 extends AndromoActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean ok = super.onCreateOptionsMenu(menu);
-
-        return ok;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -329,9 +329,8 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
 	private String photoAssetPath (int whichPhoto) {
 		String[] photoFiles = this.getResources().getStringArray (R.array.Gallery221512_photo_files);
-		String assetPath = (! "".equals (photoFiles [whichPhoto])) ?
+		return (! "".equals (photoFiles [whichPhoto])) ?
 			"Gallery221512/gallery_1048192_893577_221512/" + photoFiles [whichPhoto] : "";
-		return assetPath;
 	}
 
 	/**
@@ -433,7 +432,6 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
 		public PhotoIndexAdapter (Context context, final int thumbnailSize, final PhotoClickListener listener) {
 			inflater = LayoutInflater.from (context);
-			imageLoader = null;
 			imageLoader = ImageCache.getInstance (context);
         	resources = context.getResources ();
         	photoFiles = resources.getStringArray (layoutResId);

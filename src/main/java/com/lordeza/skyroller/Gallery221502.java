@@ -54,7 +54,7 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
   int permissionRequestCode;
   protected RecyclerView recyclerView;
   protected RecyclerView.LayoutManager layoutManager;
-  int themeColor = -1;
+  int displayMode = -1;
   private int selectedIndex = -1;
   private boolean wallpaperPending = false;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -464,9 +464,9 @@ public class Gallery221502 extends AndromoActivity implements PhotoClickListener
     // activity.
     registerReceiver(wallpaperReceiver, filter);
 
-    // -1 means no theme color has been chosen yet.
-    if (themeColor == -1) {
-      themeColor = DisplaySettings.getDisplayMode(this);
+    // -1 means no display mode has been read yet.
+    if (displayMode == -1) {
+      displayMode = DisplaySettings.getDisplayMode(this);
     }
 
     setToolbarTitle(R.string.Gallery221502_activity_title);

@@ -100,7 +100,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 	 */
 	private Uri exportImage(int pictureId, boolean forWallpaper) {
 		String stringPath = this.getPhotoPath(pictureId);
-		File outputFd = null;
+		File targetFile = null;
 		if (stringPath != "") {
 			Uri pictureUri = Uri.parse(stringPath);
 
@@ -151,15 +151,15 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 				if (outputFile != null) {
 					outputUri = Uri.parse(outputFile);
 					if (outputUri != null) {
-						outputFd = new File(outputUri.getPath());
+						targetFile = new File(outputUri.getPath());
 					}
 				}
 
-				if (outputFd != null) {
+				if (targetFile != null) {
 					try {
 						AssetFileDescriptor assetFd = getResources().getAssets()
 								.openFd(stringPath);
-						copyAsset(assetFd, outputFd);
+						copyAsset(assetFd, targetFile);
 						// Asks the media scanner to index the copy. Scanning runs asynchronously,
 						// so the MediaStore lookup in setAsWallpaper may not find the file yet and
 						// inserts its own row instead.

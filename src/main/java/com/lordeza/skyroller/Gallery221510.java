@@ -84,8 +84,8 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
-            Class mAdActivity = Class.forName("com.lordeza.skyroller.Gallery221510_Content");
-            Intent intent = new Intent(this, mAdActivity);
+            Class detailActivity = Class.forName("com.lordeza.skyroller.Gallery221510_Content");
+            Intent intent = new Intent(this, detailActivity);
             // CLEAR_TOP reuses an existing detail screen in the task instead of stacking a new
             // copy on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

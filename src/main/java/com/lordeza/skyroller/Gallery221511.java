@@ -60,7 +60,7 @@ public class Gallery221511 extends AndromoActivity
     int permissionRequestCode;
     PhotoAdapter photoAdapter;
     private int selectedPosition;
-    int themeId = -1;
+    int displayMode = -1;
     private static final AndromoActivity.ParentLookup navigationHelper = new AndromoActivity.ParentLookup();
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
@@ -518,8 +518,8 @@ public class Gallery221511 extends AndromoActivity
         registerReceiver(wallpaperReceiver, filter);
 
         // Resolved only once; a value already set is kept.
-        if (themeId == -1) {
-            themeId = DisplaySettings.getDisplayMode(this);
+        if (displayMode == -1) {
+            displayMode = DisplaySettings.getDisplayMode(this);
         }
 
         setToolbarTitle(R.string.Gallery221511_activity_title);
@@ -769,19 +769,17 @@ public class Gallery221511 extends AndromoActivity
                 // Set up context menu.
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-                int group = 0;
-
                 // Group id is the action constant and item id is the adapter position;
                 // onContextItemSelected decodes both, so the constants here must stay equal to its
                 // case labels.
                 if (wallpaperEnabled) {
                     menu.add(ContextMenuChoices.SHOW_WALLPAPER_DIALOG,
-                            position, group,
+                            position, 0,
                             R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
                     menu.add(ContextMenuChoices.SHARE_PHOTO,
-                            position, group,
+                            position, 0,
                             R.string.photo_context_menu_share);
                 }
             }

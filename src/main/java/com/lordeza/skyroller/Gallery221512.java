@@ -127,12 +127,12 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 			WindowManager wm = (WindowManager) getSystemService (Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			thumbnailSize = Math.min (display.getWidth() / 3, display.getHeight() / 3);
-			int widthPerThumbnail = display.getWidth() / thumbnailSize;
+			int wholeColumns = display.getWidth() / thumbnailSize;
 			double columns = (double)display.getWidth() / thumbnailSize;
-			if (widthPerThumbnail < columns) {
-				columnCount = widthPerThumbnail + 1;
+			if (wholeColumns < columns) {
+				columnCount = wholeColumns + 1;
 			} else {
-				columnCount = widthPerThumbnail;
+				columnCount = wholeColumns;
 			}
 			thumbnailSize = display.getWidth() / columnCount;
 			recyclerView.setHasFixedSize (true);
@@ -210,14 +210,14 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 	private int columnCount = 0;
 	private int layoutType = 1;
 
-	private Uri prepareImageUri (int whichPhoto, boolean setPermanentFile) {
+	private Uri prepareImageUri (int whichPhoto, boolean isWallpaper) {
 		String assetPath = photoAssetPath (whichPhoto);
 		if (assetPath != "") {
 			Uri uri = Uri.parse (assetPath);
 			if (uri != null) {
 				String fileName = uri.getLastPathSegment ();
 				String extension = fileName.lastIndexOf (".") < 0 ? ".jpg" : fileName.substring (fileName.lastIndexOf ("."));
-				if (setPermanentFile) {
+				if (isWallpaper) {
 					if (fileName == null || "".equals (fileName)) {
 						fileName = "wallpaper";
 						extension = ".jpg";
@@ -434,7 +434,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 			inflater = LayoutInflater.from (context);
 			imageLoader = ImageCache.getInstance (context);
         	resources = context.getResources ();
-        	photoFiles = resources.getStringArray (layoutResId);
+        	photoFiles = resources.getStringArray (photoArrayId);
         	this.thumbnailSize = thumbnailSize;
         	clickListener = listener;
 	  	}
@@ -515,7 +515,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
 
  		private ImageCache imageLoader = null;
  		private final LayoutInflater inflater;
- 		int layoutResId = R.array.Gallery221512_photo_index_files;
+ 		int photoArrayId = R.array.Gallery221512_photo_index_files;
  		Resources resources;
  		String[] photoFiles;
  		private PhotoClickListener clickListener;

@@ -249,10 +249,10 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 
     /**
      * Sets the given photo as wallpaper.
-     * @param p_photoIndex The index of the photo.
+     * @param photoIndex The index of the photo.
      */
     @SuppressWarnings("deprecation")
-    private void setAsWallpaper(int p_photoIndex) {
+    private void setAsWallpaper(int photoIndex) {
         WallpaperManager wallpaperManager;
 
         if (!wallpaperSupported) {
@@ -262,10 +262,10 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
             // Newer devices: export the photo and let the user choose how to set it
 
              if (wallpaperSupported) {
-            	String stringPath = this.getPhotoPath(p_photoIndex);
+            	String stringPath = this.getPhotoPath(photoIndex);
                 if (stringPath != "") {
                 	// Export the file from internal to external space
-                	Uri pictureUriNew = this.exportImage(p_photoIndex, wallpaperSupported);                	
+                	Uri pictureUriNew = this.exportImage(photoIndex, wallpaperSupported);                	
                 	if (pictureUriNew == null) {
                 		Toast.makeText(Gallery221505.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 		return;
@@ -345,7 +345,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 
         } else {
             // Older devices, set the wallpaper directly through the WallpaperManager.
-            String stringPath = this.getPhotoPath(p_photoIndex);
+            String stringPath = this.getPhotoPath(photoIndex);
             if (stringPath != "") {
                 // Same pending rule as the fallback path: set before setStream, cleared if the
                 // asset cannot be opened.
@@ -393,8 +393,8 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 			
 			// The detail activity is looked up by name. If the class is absent, a click does
 			// nothing.
-			Class<?> c_Class = Class.forName("com.lordeza.skyroller.Gallery221505_Content");
-			intent = new Intent(this, c_Class);
+			Class<?> detailClass = Class.forName("com.lordeza.skyroller.Gallery221505_Content");
+			intent = new Intent(this, detailClass);
 			// CLEAR_TOP reuses an existing detail activity instead of stacking a new one on every
 			// click.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -478,7 +478,7 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
 
                             String message = this.getString(R.string.file_save_permission_request);
 
-                            DialogInterface.OnClickListener dialog_listener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -497,9 +497,9 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-                            dialog2.setMessage(message).setPositiveButton(android.R.string.ok, dialog_listener)
-                            .setNegativeButton(android.R.string.cancel, dialog_listener)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener)
+                            .setNegativeButton(android.R.string.cancel, dialogListener)
                             .create()
                             .show();
                             
@@ -699,14 +699,14 @@ public class Gallery221505 extends AndromoActivity implements PhotoClickListener
     	private PhotoClickListener clickListener;
     	int photoArrayId;
 
-        public GalleryAdapter(Context context, int thumbnailSize_, PhotoClickListener clickListener_) {
+        public GalleryAdapter(Context context, int thumbnailSize, PhotoClickListener clickListener) {
             this.photoArrayId = R.array.Gallery221505_photo_index_files;
             this.inflater = LayoutInflater.from(context);
             this.thumbnailCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = resources.getStringArray(this.photoArrayId);
-            this.thumbnailSize = thumbnailSize_;
-            this.clickListener = clickListener_;
+            this.thumbnailSize = thumbnailSize;
+            this.clickListener = clickListener;
         }
 
         @Override

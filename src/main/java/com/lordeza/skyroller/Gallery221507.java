@@ -479,9 +479,9 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
             ImageView thumbnail = null;
             private PhotoClickListener listener;
 
-            public PhotoViewHolder(View view, int size, PhotoClickListener listener1) {
+            public PhotoViewHolder(View view, int size, PhotoClickListener listener) {
                 super(view);
-                listener = listener1;
+                this.listener = listener;
                 view.setOnClickListener(this);
                 // The long-press menu is attached only when it would contain at least one entry.
                 if( wallpaperEnabled || shareEnabled ) {

@@ -241,11 +241,11 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
 
         if (recyclerView != null) {
 
-            final Display mDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+            final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
-            final float width = mDisplay.getWidth();
+            final float width = display.getWidth();
 
-            final float height = mDisplay.getHeight();
+            final float height = display.getHeight();
 
             /*
             Determine how many columns to layout and compute their width.
@@ -259,7 +259,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
             if (columnCount < (width / thumbnailSize)) {
                 columnCount = columnCount + 1;
             }
-            thumbnailSize = mDisplay.getWidth() / columnCount;
+            thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
             layoutManager = null;
@@ -352,17 +352,17 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
         super.onStop();
     }
 
-    private Uri copyAssetToPictures(int pos, boolean aWallpaper) {
+    private Uri copyAssetToPictures(int pos, boolean isWallpaper) {
         String path = getPhotoPath(pos);
         File newFile = null;
-        Uri mFileUri = null;
+        Uri newFileUri = null;
         if (path != "") {
             Uri fileUri = Uri.parse(path);
             if (fileUri != null) {
                 String fileName = fileUri.getLastPathSegment();
                 String suffix = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
-                if (aWallpaper) {
+                if (isWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         suffix = ".jpg";
@@ -378,7 +378,7 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 }
 
                 File destDir = null;
-                String mTranslatedPath = null;
+                String newFilePath = null;
                 // getExternalStoragePublicDirectory exists only from API 8, so older releases
                 // build the same path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -390,10 +390,10 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     destDir.mkdirs();
                 }
                 String dirPath = destDir.getAbsolutePath();
-                if ((dirPath != null) && ((mTranslatedPath = uniqueFileUri(dirPath, fileName, suffix)) != null)) {
-                    mFileUri = Uri.parse(mTranslatedPath);
-                    if (mFileUri != null) {
-                        newFile = new File(mFileUri.getPath());
+                if ((dirPath != null) && ((newFilePath = uniqueFileUri(dirPath, fileName, suffix)) != null)) {
+                    newFileUri = Uri.parse(newFilePath);
+                    if (newFileUri != null) {
+                        newFile = new File(newFileUri.getPath());
                     }
                 }
 
@@ -402,29 +402,29 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                         copyAsset(getResources().getAssets().openFd(path), newFile);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and to the MediaStore lookup in setAsWallpaper.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mFileUri = null;
+                        newFileUri = null;
                     }
 
                 }
 
             }
         }
-        return mFileUri;
+        return newFileUri;
     }
 
     private static String uniqueFileUri(String directory, String fileName, String suffix) {
-        String mFileName = fileName + suffix;
+        String candidate = fileName + suffix;
         int count = 0;
-        File file = new File(directory, mFileName);
+        File file = new File(directory, candidate);
         while (file.exists()) {
             count++;
-            mFileName = fileName + count + suffix;
-            file = new File(directory, mFileName);
+            candidate = fileName + count + suffix;
+            file = new File(directory, candidate);
         }
-        return "file://" + directory + File.separator + mFileName;
+        return "file://" + directory + File.separator + candidate;
     }
 
     /**
@@ -505,8 +505,8 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                 return;
             }
             if (canSetWallpaper) {
-                String mWallpaperPath = getPhotoPath(pos);
-                if (mWallpaperPath != "") {
+                String wallpaperPath = getPhotoPath(pos);
+                if (wallpaperPath != "") {
                     uri = copyAssetToPictures(pos, canSetWallpaper);
                     if (uri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -544,17 +544,17 @@ public class Gallery221510 extends AndromoActivity implements PhotoClickListener
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
-                    } catch (ActivityNotFoundException aActivityNotFoundException) {
+                    } catch (ActivityNotFoundException ex) {
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.showFallback(this);
                             return;
                         }
                         try {
-                            String path2 = getPhotoPath(pos);
-                            if (path2 != "") {
+                            path = getPhotoPath(pos);
+                            if (path != "") {
                                 try {
                                     wallpaperPending = true;
-                                    try (InputStream stream = getResources().getAssets().open(path2)) {
+                                    try (InputStream stream = getResources().getAssets().open(path)) {
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(stream);
                                     }

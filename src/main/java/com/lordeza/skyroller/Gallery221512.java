@@ -472,9 +472,9 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  					View.OnClickListener,
  					View.OnCreateContextMenuListener {
 
- 			public ThumbnailHolder (View rawView, final int thumbnailSize, final PhotoClickListener cl) {
+ 			public ThumbnailHolder (View rawView, final int thumbnailSize, final PhotoClickListener listener) {
  				super (rawView);
- 				clickListener = cl;
+ 				clickListener = listener;
  				rawView.setOnClickListener (this);
  				if (canSetWallpaper || canShare) {
  					rawView.setOnCreateContextMenuListener (this);
@@ -502,10 +502,10 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  		    	int position = getAdapterPosition();
  		    	menu.setHeaderTitle (R.string.photo_context_menu_title);
  		    	if (canSetWallpaper) {
- 		    		menu.add (menuItemGroupIds.SET_AS, position, 0, R.string.photo_context_menu_wallpaper);
+ 		    		menu.add (MenuItemGroupIds.SET_AS, position, 0, R.string.photo_context_menu_wallpaper);
  		    	}
  		    	if (canShare) {
- 		    		menu.add (menuItemGroupIds.SHARE, position, 0, R.string.photo_context_menu_share);
+ 		    		menu.add (MenuItemGroupIds.SHARE, position, 0, R.string.photo_context_menu_share);
  		    	}
  			}
 
@@ -557,7 +557,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  		boolean handled = false;
  		if (itemId != RecyclerView.NO_POSITION) {
  			switch (groupId) {
- 			    case menuItemGroupIds.SET_AS:
+ 			    case MenuItemGroupIds.SET_AS:
  			        if (canSetWallpaper) {
  		    			permissionRequestCode = PermissionRequestCodes.STORAGE_SET_AS_WALLPAPER;
  		    			selectedItemId = itemId;
@@ -605,7 +605,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
  					handled = true;
  					break;
 
- 				case menuItemGroupIds.SHARE:
+ 				case MenuItemGroupIds.SHARE:
  					if (canShare) {
 						Intent intent = null;
  						if (canShare) {
@@ -645,7 +645,7 @@ public class Gallery221512 extends AndromoActivity implements PhotoClickListener
    		}
    	}
 
- 	private static final class menuItemGroupIds {
+ 	private static final class MenuItemGroupIds {
  		private static final int SET_AS = 1;
  		private static final int SHARE = 3;
  	}

@@ -136,7 +136,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 						// The media scan runs asynchronously, so the MediaStore query in
 						// applyWallpaper may not find the file yet. That is why applyWallpaper has
 						// an insert branch.
-						Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstAttachmentFileUri);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstAttachmentFileUri);
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -301,7 +301,7 @@ public class Gallery221507 extends AndromoActivity implements PhotoClickListener
 							
 							try {
 								startActivity(chosenIntent);
-							} catch (android.content.ActivityNotFoundException e) {
+							} catch (ActivityNotFoundException e) {
 								// With no app to handle ACTION_ATTACH_DATA, the screen falls back
 								// to WallpaperSupport's own screen if it has one, or else to
 								// setting the stream directly.

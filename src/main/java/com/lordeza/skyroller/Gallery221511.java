@@ -770,8 +770,7 @@ public class Gallery221511 extends AndromoActivity
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
                 // Group id is the action constant and item id is the adapter position;
-                // onContextItemSelected decodes both, so the constants here must stay equal to its
-                // case labels.
+                // onContextItemSelected decodes both with the same constants.
                 if (wallpaperEnabled) {
                     menu.add(ContextMenuChoices.SHOW_WALLPAPER_DIALOG,
                             position, 0,
